@@ -1,0 +1,53 @@
+package com.example.telshow.service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+import android.text.TextUtils;
+
+import com.example.telshow.R;
+
+public class CallForegroundService extends Service {
+    public CallForegroundService() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            NotificationChannel channel = new NotificationChannel(getPackageName(), getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN);
+            if (manager != null) {
+                manager.createNotificationChannel(channel);
+                Notification notification = new Notification.Builder(getApplicationContext(), getPackageName())
+                        .build();
+                startForeground(1, notification);
+            }
+
+            int callState = intent.getIntExtra("call_state", 10);
+            String phoneNumber = intent.getStringExtra("phone_number");
+
+            if (!TextUtils.isEmpty(phoneNumber) && callState != 10) {
+                Intent intentService = new Intent(getApplicationContext(), CallService.class);
+                intentService.putExtra("call_state", callState);
+                intentService.putExtra("phone_number", phoneNumber);
+                startService(intentService);
+
+                if (callState != 1) {
+                    stopForeground(true);
+                    stopSelf();
+                }
+            }
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,32 @@
+package com.example.telshow.view.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.example.telshow.R;
+
+/**
+ * Static terms page whose only interaction is the back arrow closing it.
+ */
+public class TermsActivity extends BaseActivity {
+    ImageView ivBack;
+    TextView tvContent;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_terms);
+
+        ivBack = (ImageView) findViewById(R.id.iv_back);
+        tvContent = (TextView) findViewById(R.id.tv_content);
+
+        ivBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+}
