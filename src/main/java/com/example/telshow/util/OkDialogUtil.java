@@ -1,6 +1,8 @@
 package com.example.telshow.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,5 +45,28 @@ public class OkDialogUtil {
 
         // Dismissing by back press or outside touch skips destroyNative.
         dialog.show();
+    }
+
+    /**
+     * Asks before leaving: 确定 finishes the activity, 取消 only closes the dialog.
+     */
+    public static void showExitDialog(final Activity activity) {
+        new AlertDialog.Builder(activity)
+                .setTitle("退出")
+                .setMessage("确定要退出吗？")
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        activity.finish();
+                    }
+                })
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                })
+                .show();
     }
 }

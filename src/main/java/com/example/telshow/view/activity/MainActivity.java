@@ -20,8 +20,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.telshow.MySpUtils;
-import com.example.telshow.OkDialogUtil;
+import com.example.telshow.dao.PreferencesHelper;
+import com.example.telshow.util.OkDialogUtil;
 import com.example.telshow.R;
 import com.example.telshow.SplashActivity2;
 import com.example.telshow.event.PermissionApplyEvent;
@@ -176,9 +176,9 @@ public class MainActivity extends BaseActivity {
         });
         // The rate dialog appears on launch counts 3 and 13 whatever the has_rate flag says, and
         // on 23 only if the user has not agreed to rate yet.
-        if (MySpUtils.getInt(MainActivity.this, "launcher_count") == 3 ||
-                MySpUtils.getInt(MainActivity.this, "launcher_count") == 13 ||
-                (MySpUtils.getInt(MainActivity.this, "launcher_count") == 23 && !MySpUtils.getBoolean(MainActivity.this, "has_rate", false))) {
+        if (PreferencesHelper.getInt(MainActivity.this, "launcher_count") == 3 ||
+                PreferencesHelper.getInt(MainActivity.this, "launcher_count") == 13 ||
+                (PreferencesHelper.getInt(MainActivity.this, "launcher_count") == 23 && !PreferencesHelper.getBoolean(MainActivity.this, "has_rate", false))) {
             mRateDialog = new AlertDialog.Builder(MainActivity.this)
                     .setTitle("评价应用")
                     .setMessage("谢谢使用我们的应用，欢迎给我们一个评价")
@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             // has_rate is stored before the store is opened, so it stays true even
                             // if no market app can handle the link.
-                            MySpUtils.saveBoolean(MainActivity.this, "has_rate", true);
+                            PreferencesHelper.putBoolean(MainActivity.this, "has_rate", true);
                             Uri uri = Uri.parse("market://details?id=" + getPackageName());
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             try {
@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity {
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            MySpUtils.saveBoolean(MainActivity.this, "has_rate", false);
+                            PreferencesHelper.putBoolean(MainActivity.this, "has_rate", false);
                             mRateDialog.dismiss();
                         }
                     })

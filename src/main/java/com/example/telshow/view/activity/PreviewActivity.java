@@ -34,6 +34,9 @@ import com.example.telshow.SplashActivity2;
 import com.example.telshow.bean.Contact;
 import com.example.telshow.bean.ThemeData;
 import com.example.telshow.dao.PreferencesHelper;
+import com.example.telshow.entity.ContactsEntity;
+import com.example.telshow.entity.ContactsEntityDao;
+import com.example.telshow.util.GreenDaoUtil;
 import com.example.telshow.util.Md5Util;
 import com.example.telshow.util.OkDialogUtil;
 import com.example.telshow.util.PermissionsUtil;
@@ -485,6 +488,15 @@ public class PreviewActivity extends BaseActivity {
     }
 
     private void singleApplyTheme(Contact contact){
+        // 该联系人来电时使用本主题：已有记录则更新，否则新建
+        ContactsEntityDao dao = GreenDaoUtil.getInstance(getApplicationContext()).getDaoSession().getContactsEntityDao();
+        ContactsEntity entity = dao.queryBuilder().where(ContactsEntityDao.Properties.Name.eq(contact.getName())).unique();
+        if (entity == null) entity = new ContactsEntity();
+        entity.setName(contact.getName());
+        entity.setAnswerImgUrl(theme.getAnswer());
+        entity.setRefuseImgUrl(theme.getRefuse());
+        entity.setKeyword(Md5Util.md5(theme.getVideo()));
+        dao.insertOrReplace(entity);
     }
 
     private void downloadVideo(final String url, final String path, final String fileName){

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.widget.FrameLayout;
 
 import com.example.telshow.R;
+import com.example.telshow.dao.PreferencesHelper;
 
 import java.util.List;
 
@@ -25,6 +26,8 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         adContainer = findViewById(R.id.ad_container);
+        // 每次启动计数一次，MainActivity 据此决定是否弹出评价框
+        PreferencesHelper.putInt(this, "launcher_count", PreferencesHelper.getInt(this, "launcher_count") + 1);
 
         // Runtime permission prompts exist only from API 23; older devices get install-time grants
         // and skip straight to loading.
@@ -91,5 +94,7 @@ public class SplashActivity extends BaseActivity {
     }
 
 
-    private void loadSplash() {}
+    private void loadSplash() {
+        skipSplash(0);
+    }
 }

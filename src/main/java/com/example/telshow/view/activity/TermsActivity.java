@@ -21,6 +21,8 @@ public class TermsActivity extends BaseActivity {
 
         ivBack = (ImageView) findViewById(R.id.iv_back);
         tvContent = (TextView) findViewById(R.id.tv_content);
+        // "p" 为隐私政策，其余（"u"）为用户协议
+        tvContent.setText("p".equals(getIntent().getStringExtra("flag")) ? R.string.privacy_policy_text : R.string.user_agreement_text);
 
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.example.telshow.R;
-import com.example.telshow.ShowPrivacyActivity;
 import com.example.telshow.bean.MenuItem;
 import com.example.telshow.bean.MenuMyAdItem;
 import com.example.telshow.bean.MenuSelectableItem;
@@ -32,6 +31,7 @@ import com.example.telshow.myads.MyAdsLoader;
 import com.example.telshow.myads.bean.MyAd;
 import com.example.telshow.view.activity.MainActivity;
 import com.example.telshow.view.activity.SettingActivity;
+import com.example.telshow.view.activity.TermsActivity;
 import com.example.telshow.view.adapter.MenuRvAdapter;
 
 import java.util.ArrayList;
@@ -262,8 +262,8 @@ public class MenuFragment extends Fragment {
                 switch (menuItem.getImgId()) {
                     case R.drawable.icon_about:
                         try{
-                            Intent i = new Intent(getActivity(), ShowPrivacyActivity.class);
-                            // The "u" and "p" flags pick what ShowPrivacyActivity shows, depending
+                            Intent i = new Intent(getActivity(), TermsActivity.class);
+                            // The "u" and "p" flags pick what TermsActivity shows, depending
                             // on which entry was tapped.
                             i.putExtra("flag","u");
                             startActivity(i);
@@ -292,7 +292,7 @@ public class MenuFragment extends Fragment {
                         break;
                     case R.drawable.icon_terms:
                         try{
-                            Intent i = new Intent(getActivity(), ShowPrivacyActivity.class);
+                            Intent i = new Intent(getActivity(), TermsActivity.class);
                             i.putExtra("flag","p");
                             startActivity(i);
 

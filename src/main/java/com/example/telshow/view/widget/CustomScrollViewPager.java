@@ -1,0 +1,19 @@
+package com.example.telshow.view.widget;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+/**
+ * The ViewPager of the home screen's tabs, usable from layout XML.
+ */
+public class CustomScrollViewPager extends ViewPager {
+
+    public CustomScrollViewPager(Context context) {
+        super(context);
+    }
+
+    public CustomScrollViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
