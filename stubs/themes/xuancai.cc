@@ -1,0 +1,69 @@
+{
+  "data": {
+    "theme_list": [
+      {
+        "title": "Red Sunset",
+        "video": "http://callshow-api.example/media/hot1.mp4",
+        "preview": "http://callshow-api.example/media/hot1.png",
+        "caller": "Mom",
+        "portrait": "http://callshow-api.example/media/portrait.png",
+        "answer": "http://callshow-api.example/media/answer.png",
+        "refuse": "http://callshow-api.example/media/refuse.png"
+      },
+      {
+        "title": "Green Meadow",
+        "video": "http://callshow-api.example/media/hot2.mp4",
+        "preview": "http://callshow-api.example/media/hot2.png",
+        "caller": "Dad",
+        "portrait": "http://callshow-api.example/media/portrait.png",
+        "answer": "http://callshow-api.example/media/answer.png",
+        "refuse": "http://callshow-api.example/media/refuse.png"
+      },
+      {
+        "title": "Blue Ocean",
+        "video": "http://callshow-api.example/media/hot3.mp4",
+        "preview": "http://callshow-api.example/media/hot3.png",
+        "caller": "Alice",
+        "portrait": "http://callshow-api.example/media/portrait.png",
+        "answer": "http://callshow-api.example/media/answer.png",
+        "refuse": "http://callshow-api.example/media/refuse.png"
+      },
+      {
+        "title": "Orange Glow",
+        "video": "http://callshow-api.example/media/new1.mp4",
+        "preview": "http://callshow-api.example/media/new1.png",
+        "caller": "Bob",
+        "portrait": "http://callshow-api.example/media/portrait.png",
+        "answer": "http://callshow-api.example/media/answer.png",
+        "refuse": "http://callshow-api.example/media/refuse.png"
+      },
+      {
+        "title": "Purple Night",
+        "video": "http://callshow-api.example/media/new2.mp4",
+        "preview": "http://callshow-api.example/media/new2.png",
+        "caller": "Carol",
+        "portrait": "http://callshow-api.example/media/portrait.png",
+        "answer": "http://callshow-api.example/media/answer.png",
+        "refuse": "http://callshow-api.example/media/refuse.png"
+      },
+      {
+        "title": "Teal Lagoon",
+        "video": "http://callshow-api.example/media/rec1.mp4",
+        "preview": "http://callshow-api.example/media/rec1.png",
+        "caller": "Dave",
+        "portrait": "http://callshow-api.example/media/portrait.png",
+        "answer": "http://callshow-api.example/media/answer.png",
+        "refuse": "http://callshow-api.example/media/refuse.png"
+      },
+      {
+        "title": "Slate Storm",
+        "video": "http://callshow-api.example/media/rec2.mp4",
+        "preview": "http://callshow-api.example/media/rec2.png",
+        "caller": "Eve",
+        "portrait": "http://callshow-api.example/media/portrait.png",
+        "answer": "http://callshow-api.example/media/answer.png",
+        "refuse": "http://callshow-api.example/media/refuse.png"
+      }
+    ]
+  }
+}
