@@ -59,6 +59,7 @@ public class SetRingUtils {
             String path = cursor.getString(1); // 1表示该列为歌曲路径
             list.add(path);
         }
+        cursor.close();
         return list;
     }
 

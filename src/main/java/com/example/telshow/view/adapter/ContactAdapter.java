@@ -60,8 +60,8 @@ public class ContactAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
 
                 TextView hintTextView = helper.getView(R.id.contact_item_hint_textView);
 
-                // The hint is set only on a name match and never cleared, so a recycled row can
-                // keep a previous row's theme name.
+                // Cleared first, so a recycled row does not keep a previous row's theme name.
+                hintTextView.setText("");
                 if (themeEntity != null) {
                     if (themeEntity.getContactsEntityList() != null && themeEntity.getContactsEntityList().size() > 0) {
                         for (ContactsEntity entity : themeEntity.getContactsEntityList()) {
