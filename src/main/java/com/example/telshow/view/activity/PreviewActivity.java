@@ -376,7 +376,7 @@ public class PreviewActivity extends BaseActivity {
                                                 ContentValues values = new ContentValues();
                                                 values.put(MediaStore.MediaColumns.TITLE,theme.getTitle());
                                                 values.put(MediaStore.MediaColumns.DISPLAY_NAME,theme.getTitle());
-                                                values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+                                                values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
                                                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                                                 values.put(MediaStore.Audio.Media.IS_ALARM, false);
                                                 values.put(MediaStore.Audio.Media.IS_MUSIC, false);
