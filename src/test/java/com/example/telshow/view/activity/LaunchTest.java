@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -27,16 +28,21 @@ public class LaunchTest {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.PROCESS_OUTGOING_CALLS,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.ANSWER_PHONE_CALLS,
                 Manifest.permission.CALL_PHONE);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> splashController = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = splashController.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = mainController.get();
         TabLayout tabs = main.findViewById(R.id.tl_main);
         assertEquals(3, tabs.getTabCount());
         assertEquals("最热", tabs.getTabAt(0).getText());
         assertEquals("最新", tabs.getTabAt(1).getText());
         assertEquals("精选", tabs.getTabAt(2).getText());
+        // closed, so that MainActivity's EventBus subscribers do not outlive the test
+        mainController.pause().stop().destroy();
+        splashController.pause().stop().destroy();
     }
 }
