@@ -26,8 +26,10 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         adContainer = findViewById(R.id.ad_container);
-        // 每次启动计数一次，MainActivity 据此决定是否弹出评价框
-        PreferencesHelper.putInt(this, "launcher_count", PreferencesHelper.getInt(this, "launcher_count") + 1);
+        // 每次启动计数一次（重建不算），MainActivity 据此决定是否弹出评价框
+        if (savedInstanceState == null) {
+            PreferencesHelper.putInt(this, "launcher_count", PreferencesHelper.getInt(this, "launcher_count") + 1);
+        }
 
         // Runtime permission prompts exist only from API 23; older devices get install-time grants
         // and skip straight to loading.

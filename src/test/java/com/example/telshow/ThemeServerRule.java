@@ -1,0 +1,58 @@
+package com.example.telshow;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.rules.ExternalResource;
+
+/**
+ * The theme server (CallShowService.HOST) in tests: a local MockWebServer reached through the JVM
+ * proxy properties. It answers the last segment of a path with its body in {@link #bodies}, else 404.
+ */
+public class ThemeServerRule extends ExternalResource {
+
+    public final Map<String, String> bodies = new ConcurrentHashMap<>();
+    private final MockWebServer server = new MockWebServer();
+
+    /** A reply of the theme server with one theme per title; the video is media/TITLE.mp4. */
+    public static String themes(String... titles) {
+        StringBuilder json = new StringBuilder("{\"data\":{\"theme_list\":[");
+        for (int i = 0; i < titles.length; i++) {
+            json.append(i > 0 ? "," : "").append("{\"title\":\"").append(titles[i])
+                    .append("\",\"caller\":\"caller_").append(titles[i])
+                    .append("\",\"video\":\"http://callshow-api.example/media/").append(titles[i]).append(".mp4\"}");
+        }
+        return json.append("]}}").toString();
+    }
+
+    @Override
+    protected void before() throws IOException {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getRequestLine().split(" ")[1];
+                String body = bodies.get(path.substring(path.lastIndexOf('/') + 1));
+                return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
+            }
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        try {
+            server.shutdown();
+        } catch (IOException ignored) {
+        }
+    }
+}
