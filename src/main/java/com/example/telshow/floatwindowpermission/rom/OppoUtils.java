@@ -27,13 +27,13 @@ public class OppoUtils {
     }
 
     /**
-     * Calls the hidden AppOpsManager.checkOp(int, int, String) by reflection; any failure counts
-     * as not granted.
+     * Calls the hidden AppOpsManager.checkOpNoThrow(int, int, String) by reflection; any failure
+     * counts as not granted.
      */
     private static boolean checkOp(Context context, int op) {
         AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         try {
-            Method method = AppOpsManager.class.getDeclaredMethod("checkOp", int.class, int.class, String.class);
+            Method method = AppOpsManager.class.getDeclaredMethod("checkOpNoThrow", int.class, int.class, String.class);
             return AppOpsManager.MODE_ALLOWED == (int) method.invoke(manager, op, Binder.getCallingUid(), context.getPackageName());
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));

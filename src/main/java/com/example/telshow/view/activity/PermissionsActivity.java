@@ -97,7 +97,7 @@ public class PermissionsActivity extends BaseActivity implements BaseQuickAdapte
         if (overlayStarting) {
             overlayStarting = false;
             Intent intent = new Intent(this,
-                    PermissionsUtil.isOPPOPermissionSupport(this) ? OppoLeadActivity.class : LeadActivity.class);
+                    PermissionsUtil.isOPPO(this) ? OppoLeadActivity.class : LeadActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
