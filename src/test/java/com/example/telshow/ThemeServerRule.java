@@ -1,5 +1,7 @@
 package com.example.telshow;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -8,16 +10,21 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import org.junit.rules.ExternalResource;
 
+import javax.imageio.ImageIO;
+
 /**
  * The theme server (CallShowService.HOST) in tests: a local MockWebServer reached through the JVM
- * proxy properties. It answers the last segment of a path with its body in {@link #bodies}, else 404.
+ * proxy properties. It answers the last segment of a path with its body in {@link #bodies} or
+ * {@link #images}, else 404.
  */
 public class ThemeServerRule extends ExternalResource {
 
     public final Map<String, String> bodies = new ConcurrentHashMap<>();
+    public final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private final MockWebServer server = new MockWebServer();
 
     /** A reply of the theme server with one theme per title; the video is media/TITLE.mp4. */
@@ -31,13 +38,24 @@ public class ThemeServerRule extends ExternalResource {
         return json.append("]}}").toString();
     }
 
+    /** A black PNG of this size. */
+    public static byte[] png(int width, int height) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
     @Override
     protected void before() throws IOException {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getRequestLine().split(" ")[1];
-                String body = bodies.get(path.substring(path.lastIndexOf('/') + 1));
+                String name = path.substring(path.lastIndexOf('/') + 1);
+                if (images.containsKey(name)) {
+                    return new MockResponse().setBody(new Buffer().write(images.get(name)));
+                }
+                String body = bodies.get(name);
                 return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
             }
         });

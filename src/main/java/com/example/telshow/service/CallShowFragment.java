@@ -155,18 +155,16 @@ public class CallShowFragment
             }
         }
 
-        if (!TextUtils.isEmpty(answerImgUrl)) {
-            Glide.with(context).load(answerImgUrl)
-                    .apply(new RequestOptions().placeholder(R.drawable.ic_call_answer)
-                            .error(R.drawable.ic_call_answer))
-                    .into(iv_answer);
-        }
-        if (!TextUtils.isEmpty(refuseImgUrl)) {
-            Glide.with(context).load(refuseImgUrl)
-                    .apply(new RequestOptions().placeholder(R.drawable.ic_call_refuse)
-                            .error(R.drawable.ic_call_refuse))
-                    .into(iv_refuse);
-        }
+        // With no image URL Glide shows the error image, so a reused overlay drops the previous
+        // caller's buttons.
+        Glide.with(context).load(answerImgUrl)
+                .apply(new RequestOptions().placeholder(R.drawable.ic_call_answer)
+                        .error(R.drawable.ic_call_answer))
+                .into(iv_answer);
+        Glide.with(context).load(refuseImgUrl)
+                .apply(new RequestOptions().placeholder(R.drawable.ic_call_refuse)
+                        .error(R.drawable.ic_call_refuse))
+                .into(iv_refuse);
     }
 
     public void onCallStateHasChanged(int callState, String phoneNumber) {

@@ -22,6 +22,7 @@ import android.widget.VideoView;
 
 import com.bumptech.glide.Glide;
 import com.example.telshow.R;
+import com.example.telshow.ThemeServerRule;
 import com.example.telshow.dao.PreferencesHelper;
 import com.example.telshow.entity.ContactsEntity;
 import com.example.telshow.flash.FlashLightManager;
@@ -34,6 +35,7 @@ import com.example.telshow.util.WindowManagerUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,13 +49,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-
-import javax.imageio.ImageIO;
 
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -81,6 +79,8 @@ public class CallServiceTest {
     }
 
     private static final String NUMBER = "13800000000";
+    @Rule
+    public ThemeServerRule themes = new ThemeServerRule();
     private Application app;
     private FakeContactsProvider contacts;
     private ServiceController<CallService> service;
@@ -152,12 +152,6 @@ public class CallServiceTest {
         return (float) b.getWidth() / b.getHeight();
     }
 
-    private static byte[] png(int width, int height) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
-    }
-
     /** The torch has finished blinking: off, and not switched on again within a blink cycle. */
     private static void assertTorchStaysOff() throws Exception {
         Thread.sleep(1000);
@@ -189,7 +183,7 @@ public class CallServiceTest {
 
     @Test
     public void ringingShowsCallerOverlayWithBlinkingTorch() throws Exception {
-        contacts.add(1, "张三", "zhang san", NUMBER, png(8, 4));
+        contacts.add(1, "张三", "zhang san", NUMBER, ThemeServerRule.png(8, 4));
         PreferencesHelper.putBoolean(app, "menu_led_flash", true);
         call(1, NUMBER);
         assertEquals("张三", text(R.id.call_show_caller_textView));
@@ -215,7 +209,10 @@ public class CallServiceTest {
 
             // unknown caller, theme video not cached: bundled video, default portrait, theme buttons
             call(1, "10000");
-            assertEquals("android.resource://com.example.telshow/2131623936", video());
+            Uri bundled = Uri.parse(video());
+            assertEquals(app.getPackageName(), bundled.getAuthority());
+            assertEquals("com.example.telshow:raw/default_call_video",
+                    app.getResources().getResourceName(Integer.parseInt(bundled.getLastPathSegment())));
             final ImageView portrait = find(R.id.call_show_portrait_imageView);
             assertTrue(waitFor(() -> aspect(portrait) == 1f));
             assertTrue(requested(server, "theme_a.png", "theme_r.png"));
@@ -259,6 +256,24 @@ public class CallServiceTest {
             }
         }
         return true;
+    }
+
+    @Test
+    public void callerWithNoButtonImagesGetsTheBundledOnesNotThePreviousCallers() throws Exception {
+        themes.images.put("own_a.png", ThemeServerRule.png(2, 1));
+        themes.images.put("own_r.png", ThemeServerRule.png(2, 1));
+        contacts.add(2, "李四", "li si", NUMBER, null);
+        GreenDaoUtil.getInstance(app).getDaoSession().getContactsEntityDao().insert(new ContactsEntity(null, "李四",
+                "http://callshow-api.example/own_a.png", "http://callshow-api.example/own_r.png", "own"));
+        call(1, NUMBER);
+        final ImageView answer = find(R.id.call_show_answer_imageView);
+        final ImageView refuse = find(R.id.call_show_refuse_imageView);
+        assertTrue(waitFor(() -> aspect(answer) == 2f && aspect(refuse) == 2f));
+        call(0, NUMBER);
+
+        call(1, "10000");
+        assertEquals(R.drawable.ic_call_answer, shadowOf(answer.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_call_refuse, shadowOf(refuse.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -202,6 +202,16 @@ public class PreviewActivity extends BaseActivity {
                 }
             }
         });
+        // 指定联系人：该联系人来电时使用本主题（结果见 onActivityResult 的 1111）
+        findViewById(R.id.preview_set_contact_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!PermissionsUtil.checkPermissions(PreviewActivity.this)) {
+                    return;
+                }
+                startActivityForResult(new Intent(PreviewActivity.this, ContactsActivity.class).putExtra("theme", theme), 1111);
+            }
+        });
         videoView = findViewById(R.id.call_show_videoView);
         bottomHandlerView = findViewById(R.id.preview_bottom_handler);
         TextView textCaller = findViewById(R.id.call_show_caller_textView);

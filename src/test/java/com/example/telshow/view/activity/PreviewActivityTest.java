@@ -14,15 +14,16 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.widget.*;
 
 import com.example.telshow.R;
-import com.example.telshow.bean.Contact;
+import com.example.telshow.ThemeServerRule;
 import com.example.telshow.bean.ThemeData.Theme;
 import com.example.telshow.dao.PreferencesHelper;
-import com.example.telshow.entity.ContactsEntity;
-import com.example.telshow.entity.ContactsEntityDao;
+import com.example.telshow.service.CallService;
+import com.example.telshow.util.FakeContactsProvider;
 import com.example.telshow.util.GreenDaoUtil;
 import com.example.telshow.util.Md5Util;
 import com.google.gson.Gson;
@@ -32,6 +33,8 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -39,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.*;
 import java.time.Duration;
 import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -50,10 +54,11 @@ public class PreviewActivityTest {
 
     private static final String HOST = "http://callshow-api.example/";
     private final MockWebServer server = new MockWebServer();
-    private final List<ActivityController<PreviewActivity>> started = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     private Application app;
-    /** The theme server's answer for a video; images are never there. */
+    /** The theme server's answer for a video; images are there only when put in images. */
     private volatile MockResponse video = new MockResponse().setResponseCode(404);
+    private final Map<String, byte[]> images = new ConcurrentHashMap<>();
 
     @Before
     public void setUp() throws IOException {
@@ -62,7 +67,10 @@ public class PreviewActivityTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return request.getRequestLine().contains(".mp4") ? video : new MockResponse().setResponseCode(404);
+                String path = request.getRequestLine().split(" ")[1];
+                String name = path.substring(path.lastIndexOf('/') + 1);
+                return name.endsWith(".mp4") ? video : images.containsKey(name)
+                        ? new MockResponse().setBody(new Buffer().write(images.get(name))) : new MockResponse().setResponseCode(404);
             }
         });
         server.start();
@@ -72,7 +80,7 @@ public class PreviewActivityTest {
 
     @After
     public void tearDown() throws IOException {
-        for (ActivityController<PreviewActivity> c : started) {
+        for (ActivityController<? extends Activity> c : started) {
             c.pause().stop().destroy();
         }
         ReflectionHelpers.setStaticField(GreenDaoUtil.class, "instance", null);
@@ -100,7 +108,7 @@ public class PreviewActivityTest {
     private PreviewActivity open(Theme theme) {
         started.add(Robolectric.buildActivity(PreviewActivity.class,
                 new Intent(app, PreviewActivity.class).putExtra("theme", theme)).setup());
-        return started.get(started.size() - 1).get();
+        return (PreviewActivity) started.get(started.size() - 1).get();
     }
 
     private void grantAll() {
@@ -347,20 +355,35 @@ public class PreviewActivityTest {
     }
 
     @Test
-    public void contactHandedBackGetsThisTheme() throws Exception {
-        Theme first = theme("c1.mp4");
-        Theme second = theme("c2.mp4");
-        cache(first);
-        cache(second);
-        Intent data = new Intent().putExtra("contact", new Contact("Bob"));
-        shadowOf(open(first)).callOnActivityResult(1111, Activity.RESULT_OK, data);
-        shadowOf(open(second)).callOnActivityResult(1111, Activity.RESULT_OK, data);
+    public void contactPickedFromPreviewGetsThisThemeWhenCalling() throws Exception {
+        grantAll();
+        images.put("a.png", ThemeServerRule.png(2, 1));
+        images.put("r.png", ThemeServerRule.png(1, 2));
+        FakeContactsProvider.install().add(1, "Bob", "Bob", "555", null);
+        Theme theme = theme("bob.mp4");
+        File video = cache(theme);
+        PreviewActivity preview = open(theme);
+        preview.findViewById(R.id.preview_set_contact_button).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(preview).getNextStartedActivityForResult();
+        assertEquals(1111, pick.requestCode);
+        started.add(Robolectric.buildActivity(ContactsActivity.class, pick.intent).setup());
+        Activity contacts = started.get(started.size() - 1).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) contacts.findViewById(R.id.contacts_rv)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(contacts.isFinishing());
+        shadowOf(preview).receiveResult(pick.intent, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
 
-        ContactsEntity entity = GreenDaoUtil.getInstance(app).getDaoSession().getContactsEntityDao().queryBuilder()
-                .where(ContactsEntityDao.Properties.Name.eq("Bob")).unique();
-        assertEquals(Md5Util.md5(second.getVideo()), entity.getKeyword());
-        assertEquals(second.getAnswer(), entity.getAnswerImgUrl());
-        assertEquals(second.getRefuse(), entity.getRefuseImgUrl());
+        ServiceController<CallService> service = Robolectric.buildService(CallService.class).create();
+        service.withIntent(new Intent().putExtra("call_state", 1).putExtra("phone_number", "555")).startCommand(0, 1);
+        View overlay = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews().get(0);
+        ImageView answer = overlay.findViewById(R.id.call_show_answer_imageView);
+        ImageView refuse = overlay.findViewById(R.id.call_show_refuse_imageView);
+        // the theme's images: answer wide, refuse tall (the bundled ones are round)
+        waitFor(() -> answer.getDrawable().getIntrinsicWidth() > answer.getDrawable().getIntrinsicHeight()
+                && refuse.getDrawable().getIntrinsicWidth() < refuse.getDrawable().getIntrinsicHeight());
+        assertEquals(Uri.fromFile(video).toString(),
+                shadowOf((VideoView) overlay.findViewById(R.id.call_show_videoView)).getVideoURIString());
+        service.destroy();
     }
 
     @Test
