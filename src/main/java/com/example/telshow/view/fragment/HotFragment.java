@@ -33,6 +33,7 @@ import java.util.List;
  * set here, so each successful load replaces the list.
  */
 public class HotFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+    private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView themeRecyclerView;
     private MyThemeAdapter themeAdapter;
     private RelativeLayout rltProgress;
@@ -66,6 +67,8 @@ public class HotFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hot, null);
+        swipeRefreshLayout = view.findViewById(R.id.main_theme_swipeRefreshLayout);
+        swipeRefreshLayout.setOnRefreshListener(this);
         themeRecyclerView = view.findViewById(R.id.main_theme_recyclerView);
         themeRecyclerView.setLayoutManager(new SkidRightLayoutManager(1.8f,1.05f));
         rltProgress = view.findViewById(R.id.rlt_progress);
@@ -99,6 +102,7 @@ public class HotFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             // The flag is cleared before anything else, so a later failure in this method still
             // lets onRefresh start a new request.
             isLoading = false;
+            swipeRefreshLayout.setRefreshing(false);
 
             if (rltProgress != null) {
                 if (rltProgress.getVisibility() != View.GONE) {
@@ -127,6 +131,7 @@ public class HotFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         @Override
         public void onError(Throwable e) {
             isLoading = false;
+            swipeRefreshLayout.setRefreshing(false);
             Toast.makeText(getActivity(), "加载失败~，请检查网络是否通畅", Toast.LENGTH_SHORT).show();
 
             // 列表为空时使用本地自带的主题数据

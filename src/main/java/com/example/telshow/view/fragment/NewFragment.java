@@ -33,6 +33,7 @@ import java.util.List;
  */
 public class NewFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
+    private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView themeRecyclerView;
     private MyThemeAdapter themeAdapter;
     private RelativeLayout rltProgress;
@@ -64,6 +65,8 @@ public class NewFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hot, null);
+        swipeRefreshLayout = view.findViewById(R.id.main_theme_swipeRefreshLayout);
+        swipeRefreshLayout.setOnRefreshListener(this);
         themeRecyclerView = view.findViewById(R.id.main_theme_recyclerView);
         themeRecyclerView.setLayoutManager(new SkidRightLayoutManager(1.8f,1.05f));
         rltProgress = view.findViewById(R.id.rlt_progress);
@@ -97,6 +100,7 @@ public class NewFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         public void onSuccess(Response<ThemeData> themeDataResponse) {
             // The flag is cleared first, so a later exception here does not leave refresh locked.
             isLoading = false;
+            swipeRefreshLayout.setRefreshing(false);
 
             if (rltProgress != null) {
                 if (rltProgress.getVisibility() != View.GONE) {
@@ -126,6 +130,7 @@ public class NewFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         @Override
         public void onError(Throwable e) {
             isLoading = false;
+            swipeRefreshLayout.setRefreshing(false);
             Toast.makeText(getActivity(), "加载失败~，请检查网络是否通畅", Toast.LENGTH_SHORT).show();
 
             // 列表为空时使用本地自带的主题数据

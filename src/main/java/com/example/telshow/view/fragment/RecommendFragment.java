@@ -35,6 +35,7 @@ public class RecommendFragment extends Fragment implements SwipeRefreshLayout.On
 
     private MyTextViewAdsLoader textViewAdsLoader;
 
+    private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView themeRecyclerView;
     private MyThemeAdapter themeAdapter;
     private boolean isLoading;
@@ -69,6 +70,8 @@ public class RecommendFragment extends Fragment implements SwipeRefreshLayout.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_hot, null);
+        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.main_theme_swipeRefreshLayout);
+        swipeRefreshLayout.setOnRefreshListener(this);
 
         themeRecyclerView = (RecyclerView) view.findViewById(R.id.main_theme_recyclerView);
 
@@ -109,6 +112,7 @@ public class RecommendFragment extends Fragment implements SwipeRefreshLayout.On
         public void onSuccess(Response<ThemeData> themeDataResponse) {
 
             isLoading = false;
+            swipeRefreshLayout.setRefreshing(false);
 
             if (rltProgress != null && rltProgress.getVisibility() != View.GONE) {
                 rltProgress.setVisibility(View.GONE);
@@ -138,6 +142,7 @@ public class RecommendFragment extends Fragment implements SwipeRefreshLayout.On
         @Override
         public void onError(Throwable throwable) {
             isLoading = false;
+            swipeRefreshLayout.setRefreshing(false);
             Toast.makeText(getActivity(), "加载失败~，请检查网络是否通畅", Toast.LENGTH_SHORT).show();
             // The bundled xuancai.json is used only when nothing is shown yet, so a failed refresh
             // keeps existing data.

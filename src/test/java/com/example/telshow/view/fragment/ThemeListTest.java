@@ -2,11 +2,13 @@ package com.example.telshow.view.fragment;
 
 import static com.example.telshow.ThemeServerRule.themes;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeListTest {
@@ -68,6 +71,14 @@ public class ThemeListTest {
 
     private RecyclerView list(Class<? extends Fragment> type) {
         return page(type).getView().findViewById(R.id.main_theme_recyclerView);
+    }
+
+    /** Refreshes the page as a pull does: the layout spins and hands the refresh to its listener. */
+    private SwipeRefreshLayout pull(Class<? extends Fragment> type) {
+        SwipeRefreshLayout layout = page(type).getView().findViewById(R.id.main_theme_swipeRefreshLayout);
+        layout.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
+        return layout;
     }
 
     /** The titles of the themes the page's list holds, once it holds {@code count} (up to 10 s). */
@@ -127,6 +138,18 @@ public class ThemeListTest {
     }
 
     @Test
+    public void pullingTheHotListLoadsTheChangedListAndStopsTheSpinner() throws InterruptedException {
+        server.bodies.put("v2hottheme.cc", themes("hot1"));
+        launchMain();
+        assertEquals(Arrays.asList("hot1"), titles(HotFragment.class, 1));
+
+        server.bodies.put("v2hottheme.cc", themes("hot2", "hot3"));
+        SwipeRefreshLayout layout = pull(HotFragment.class);
+        assertEquals(Arrays.asList("hot2", "hot3"), titles(HotFragment.class, 2));
+        assertFalse(layout.isRefreshing());
+    }
+
+    @Test
     public void failureFallsBackToBundledThemesOnlyWhileTheListIsEmpty() throws InterruptedException {
         server.bodies.put("v2newtheme.cc", themes("new1"));
         launchMain();
@@ -134,17 +157,17 @@ public class ThemeListTest {
         assertEquals("加载失败~，请检查网络是否通畅", ShadowToast.getTextOfLatestToast());
 
         server.bodies.put("v2hottheme.cc", themes("hot1"));
-        HotFragment hot = (HotFragment) page(HotFragment.class);
-        hot.onRefresh();
+        pull(HotFragment.class);
         assertEquals(Arrays.asList("hot1"), titles(HotFragment.class, 1));
 
         server.bodies.remove("v2hottheme.cc");
-        hot.onRefresh();
+        SwipeRefreshLayout layout = pull(HotFragment.class);
         for (int i = 0; i < 1000 && ShadowToast.shownToastCount() == 1; i++) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
         assertEquals(2, ShadowToast.shownToastCount());
+        assertFalse(layout.isRefreshing());
         assertEquals(Arrays.asList("hot1"), titles(HotFragment.class, 1));
     }
 }
