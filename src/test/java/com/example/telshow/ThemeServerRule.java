@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -43,6 +44,11 @@ public class ThemeServerRule extends ExternalResource {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
         return out.toByteArray();
+    }
+
+    /** The next request the server got, waiting up to 10 s; null if none came. */
+    public RecordedRequest takeRequest() throws InterruptedException {
+        return server.takeRequest(10, TimeUnit.SECONDS);
     }
 
     @Override

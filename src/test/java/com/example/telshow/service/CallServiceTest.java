@@ -51,9 +51,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -195,50 +193,40 @@ public class CallServiceTest {
 
     @Test
     public void videoAndButtonImagesComeFromContactThenThemeThenBundled() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-        try {
-            String host = "http://callshow-api.example/";
-            PreferencesHelper.putString(app, "selected_url", host + "theme.mp4");
-            PreferencesHelper.putString(app, "selected_bean",
-                    "{\"answer\":\"" + host + "theme_a.png\",\"refuse\":\"" + host + "theme_r.png\"}");
-            File videos = new File(app.getExternalFilesDir(null), "videos");
-            videos.mkdirs();
+        String host = "http://callshow-api.example/";
+        PreferencesHelper.putString(app, "selected_url", host + "theme.mp4");
+        PreferencesHelper.putString(app, "selected_bean",
+                "{\"answer\":\"" + host + "theme_a.png\",\"refuse\":\"" + host + "theme_r.png\"}");
+        File videos = new File(app.getExternalFilesDir(null), "videos");
+        videos.mkdirs();
 
-            // unknown caller, theme video not cached: bundled video, default portrait, theme buttons
-            call(1, "10000");
-            Uri bundled = Uri.parse(video());
-            assertEquals(app.getPackageName(), bundled.getAuthority());
-            assertEquals("com.example.telshow:raw/default_call_video",
-                    app.getResources().getResourceName(Integer.parseInt(bundled.getLastPathSegment())));
-            final ImageView portrait = find(R.id.call_show_portrait_imageView);
-            assertTrue(waitFor(() -> aspect(portrait) == 1f));
-            assertTrue(requested(server, "theme_a.png", "theme_r.png"));
-            call(0, "10000");
+        // unknown caller, theme video not cached: bundled video, default portrait, theme buttons
+        call(1, "10000");
+        Uri bundled = Uri.parse(video());
+        assertEquals(app.getPackageName(), bundled.getAuthority());
+        assertEquals("com.example.telshow:raw/default_call_video",
+                app.getResources().getResourceName(Integer.parseInt(bundled.getLastPathSegment())));
+        final ImageView portrait = find(R.id.call_show_portrait_imageView);
+        assertTrue(waitFor(() -> aspect(portrait) == 1f));
+        assertTrue(requested("theme_a.png", "theme_r.png"));
+        call(0, "10000");
 
-            // a caller with a ContactsEntity whose video is not there: cached theme video, own buttons
-            File themeVideo = new File(videos, Md5Util.md5(host + "theme.mp4"));
-            themeVideo.createNewFile();
-            contacts.add(2, "李四", "li si", NUMBER, null);
-            GreenDaoUtil.getInstance(app).getDaoSession().getContactsEntityDao().insert(
-                    new ContactsEntity(null, "李四", host + "own_a.png", host + "own_r.png", "own"));
-            call(1, NUMBER);
-            assertEquals(Uri.fromFile(themeVideo).toString(), video());
-            assertTrue(requested(server, "own_a.png", "own_r.png"));
-            call(0, NUMBER);
+        // a caller with a ContactsEntity whose video is not there: cached theme video, own buttons
+        File themeVideo = new File(videos, Md5Util.md5(host + "theme.mp4"));
+        themeVideo.createNewFile();
+        contacts.add(2, "李四", "li si", NUMBER, null);
+        GreenDaoUtil.getInstance(app).getDaoSession().getContactsEntityDao().insert(
+                new ContactsEntity(null, "李四", host + "own_a.png", host + "own_r.png", "own"));
+        call(1, NUMBER);
+        assertEquals(Uri.fromFile(themeVideo).toString(), video());
+        assertTrue(requested("own_a.png", "own_r.png"));
+        call(0, NUMBER);
 
-            // and with its video stored under videos/<keyword>
-            File ownVideo = new File(videos, "own");
-            ownVideo.createNewFile();
-            call(1, NUMBER);
-            assertEquals(Uri.fromFile(ownVideo).toString(), video());
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            server.shutdown();
-        }
+        // and with its video stored under videos/<keyword>
+        File ownVideo = new File(videos, "own");
+        ownVideo.createNewFile();
+        call(1, NUMBER);
+        assertEquals(Uri.fromFile(ownVideo).toString(), video());
     }
 
     private String video() {
@@ -246,11 +234,11 @@ public class CallServiceTest {
     }
 
     /** True once the server has been asked for each of the files. */
-    private static boolean requested(MockWebServer server, String... files) throws Exception {
+    private boolean requested(String... files) throws Exception {
         StringBuilder lines = new StringBuilder();
         for (String file : files) {
             while (lines.indexOf(file) < 0) {
-                RecordedRequest r = server.takeRequest(10, TimeUnit.SECONDS);
+                RecordedRequest r = themes.takeRequest();
                 if (r == null) return false;
                 lines.append(r.getRequestLine());
             }

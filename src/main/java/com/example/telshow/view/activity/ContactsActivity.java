@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.example.telshow.R;
 import com.example.telshow.bean.ContactItem;
 import com.example.telshow.bean.ThemeData;
@@ -45,8 +46,9 @@ public class ContactsActivity extends BaseActivity {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Group headers (type 1) are not contacts and do nothing.
-                if (contactAdapter.getItem(position) instanceof ContactItem) {
-                    setResult(RESULT_OK, new Intent().putExtra("contact", ((ContactItem) contactAdapter.getItem(position)).getContact()));
+                MultiItemEntity item = contactAdapter.getItem(position);
+                if (item instanceof ContactItem) {
+                    setResult(RESULT_OK, new Intent().putExtra("contact", ((ContactItem) item).getContact()));
                     finish();
                 }
             }
