@@ -3,7 +3,7 @@ package com.example.telshow.flash;
 public class FlashUtil {
     private static FlashUtil mInstance = null;
     private static int lightTimes;
-    private boolean isLoop;
+    private volatile boolean isLoop;
     private FlashLightManager mManager = FlashLightManager.getInstance();
     private boolean mFlashLightState = mManager.getFlashLightState();
 

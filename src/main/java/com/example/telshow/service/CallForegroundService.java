@@ -28,8 +28,9 @@ public class CallForegroundService extends Service {
                 startForeground(1, notification);
             }
 
-            int callState = intent.getIntExtra("call_state", 10);
-            String phoneNumber = intent.getStringExtra("phone_number");
+            // A restart of this sticky service hands in no intent: then there is no call to pass on.
+            int callState = intent != null ? intent.getIntExtra("call_state", 10) : 10;
+            String phoneNumber = intent != null ? intent.getStringExtra("phone_number") : null;
 
             if (!TextUtils.isEmpty(phoneNumber) && callState != 10) {
                 Intent intentService = new Intent(getApplicationContext(), CallService.class);

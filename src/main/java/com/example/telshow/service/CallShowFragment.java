@@ -129,7 +129,7 @@ public class CallShowFragment
         if (videoUri == null) {
             videoUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
                     + "://" + context.getPackageName()
-                    + "/2131623936");
+                    + "/" + R.raw.default_call_video);
         }
         if (videoUri != null) {
             VideoView videoView = callShowView.findViewById(R.id.call_show_videoView);

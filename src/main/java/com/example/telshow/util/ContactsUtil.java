@@ -195,8 +195,8 @@ public class ContactsUtil {
         Cursor cursor = context.getContentResolver().query(
                 Uri.parse("content://com.android.contacts/data"),
                 null,
-                "raw_contact_id = " + contactId + " AND " + "mimetype =" + "'vnd.android.cursor.item/photo'",
-                null, null);
+                "contact_id = ? AND " + "mimetype =" + "'vnd.android.cursor.item/photo'",
+                new String[]{contactId}, null);
         if (cursor != null && cursor.moveToFirst()) {
             // 查询二进制数据
             data = cursor.getBlob(cursor.getColumnIndex("data15"));

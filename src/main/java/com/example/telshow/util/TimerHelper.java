@@ -1,9 +1,9 @@
 package com.example.telshow.util;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide singleton. One daemon Timer drives a single repeating task that fans out to every
@@ -16,7 +16,7 @@ public class TimerHelper {
         return instance;
     }
 
-    private List<TimerListener> listeners = new ArrayList<>();
+    private List<TimerListener> listeners = new CopyOnWriteArrayList<>();
 
     public void addTimerListener(TimerListener listener) {
         // Removing before adding keeps each listener registered once and moves a re-added listener
@@ -53,10 +53,10 @@ public class TimerHelper {
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    // Index-based iteration over the shared list runs on the timer thread, while
-                    // add and remove run on the caller's thread.
-                    for (int i = 0; i < listeners.size(); i++) {
-                        listeners.get(i).onCallback();
+                    // Runs on the timer thread over a snapshot of the list, so add and remove on
+                    // the caller's thread neither skip a listener nor break the loop.
+                    for (TimerListener listener : listeners) {
+                        listener.onCallback();
                     }
                 }
             };

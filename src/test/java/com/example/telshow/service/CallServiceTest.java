@@ -177,6 +177,10 @@ public class CallServiceTest {
         assertEquals(CallService.class.getName(), call.getComponent().getClassName());
         assertEquals(TelephonyManager.CALL_STATE_RINGING, call.getIntExtra("call_state", 10));
         assertEquals(NUMBER, call.getStringExtra("phone_number"));
+
+        // restarted by the system after being killed: no intent, nothing to pass on
+        Robolectric.buildService(CallForegroundService.class).create().get().onStartCommand(null, 0, 2);
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test

@@ -19,11 +19,11 @@ public class FakeContactsProvider extends ContentProvider {
         return Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
     }
 
-    /** A phone row; with a photo also a photo row of the same (raw) contact. */
+    /** A phone row; with a photo also a photo row of the same contact (raw contact id + 100). */
     public void add(long contactId, String name, String sortKey, String number, byte[] photo) {
         ContentValues v = new ContentValues();
         v.put("contact_id", contactId);
-        v.put("raw_contact_id", contactId);
+        v.put("raw_contact_id", contactId + 100);
         v.put("display_name", name);
         v.put("sort_key", sortKey);
         v.put("mimetype", PHONE);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class TimerHelperTest {
@@ -40,6 +42,34 @@ public class TimerHelperTest {
         } finally {
             timer.stop();
             timer.removeTimerListener(listener);
+        }
+    }
+
+    @Test
+    public void aListenerRemovedDuringATickLeavesTheNextOneCalled() throws Exception {
+        TimerHelper timer = TimerHelper.getInstance();
+        final CountDownLatch inFirst = new CountDownLatch(1);
+        final CountDownLatch removed = new CountDownLatch(1);
+        final CountDownLatch secondCalled = new CountDownLatch(1);
+        TimerHelper.TimerListener first = () -> {
+            inFirst.countDown();
+            try {
+                removed.await();
+            } catch (InterruptedException ignored) {
+            }
+        };
+        TimerHelper.TimerListener second = secondCalled::countDown;
+        timer.addTimerListener(first);
+        timer.addTimerListener(second);
+        try {
+            timer.start(0, 60000);
+            assertTrue(inFirst.await(10, TimeUnit.SECONDS));
+            timer.removeTimerListener(first);
+            removed.countDown();
+            assertTrue(secondCalled.await(2, TimeUnit.SECONDS));
+        } finally {
+            timer.stop();
+            timer.removeTimerListener(second);
         }
     }
 
