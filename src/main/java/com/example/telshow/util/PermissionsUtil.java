@@ -122,8 +122,8 @@ public class PermissionsUtil {
                             dialogInterface.dismiss();
                             Intent intent = new Intent(context, LeadActivity.class);
                             // The package URI points the overlay settings screen at this app.
-                            // startActivities puts overlaysIntent on top with LeadActivity beneath
-                            // it, so returning from settings lands on LeadActivity.
+                            // startActivities puts LeadActivity, the see-through guide, on top of
+                            // the overlay settings screen, as the other guides are shown.
                             Intent overlaysIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
                             context.startActivities(new Intent[]{overlaysIntent, intent});
                         }

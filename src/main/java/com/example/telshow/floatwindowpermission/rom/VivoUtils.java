@@ -129,11 +129,10 @@ public class VivoUtils {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // getLaunchIntentForPackage returns null when the package
-                                        // is not installed, and startActivity with a null intent
-                                        // throws. This button leaves the executor neither executed
-                                        // nor cancelled.
+                                        // is not installed; then nothing is started. This button
+                                        // leaves the executor neither executed nor cancelled.
                                         Intent iimanager = context.getPackageManager().getLaunchIntentForPackage("com.iqoo.secure");
-                                        context.startActivity(iimanager);
+                                        if (iimanager != null) context.startActivity(iimanager);
                                     }
                                 })
                                 .show();
@@ -174,7 +173,7 @@ public class VivoUtils {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             Intent iimanager = context.getPackageManager().getLaunchIntentForPackage("com.iqoo.secure");
-                                            context.startActivity(iimanager);
+                                            if (iimanager != null) context.startActivity(iimanager);
                                         }
                                     })
                                     .show();

@@ -212,7 +212,10 @@ public class OppoPermissionsSupportActivity extends BaseActivity implements Base
         for (PermissionItemInfo permission_item : tmpList) {
             if (TextUtils.equals(permission_item.getPermission(), permission)) permissionItemInfoList.remove(permission_item);
         }
-        if (permissionRvAdapter != null) permissionRvAdapter.notifyDataSetChanged();
+        if (permissionRvAdapter != null) {
+            permissionRvAdapter.setHeaderView(initHeaderView(permissionItemInfoList.size()));
+            permissionRvAdapter.notifyDataSetChanged();
+        }
         // Finishing on an empty list means calls made after the last item is removed close the
         // screen.
         if (permissionItemInfoList.size() <= 0) finish();

@@ -244,6 +244,7 @@ public class PermissionsActivity extends BaseActivity implements BaseQuickAdapte
             }
         }
         if (permissionRvAdapter != null) {
+            permissionRvAdapter.setHeaderView(initHeaderView(permissionItemInfoList.size()));
             permissionRvAdapter.notifyDataSetChanged();
         }
         // Finishes once the last pending item is removed, whether it was granted or confirmed

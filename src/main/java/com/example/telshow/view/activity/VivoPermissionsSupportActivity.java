@@ -232,6 +232,7 @@ public class VivoPermissionsSupportActivity extends BaseActivity implements Base
             }
         }
         if (permissionRvAdapter != null){
+            permissionRvAdapter.setHeaderView(initHeaderView(permissionItemInfoList.size()));
             permissionRvAdapter.notifyDataSetChanged();
         }
         if (permissionItemInfoList.size() <= 0) {

@@ -100,6 +100,10 @@ public class BrandPermissionsActivityTest {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.SYSTEM_ALERT_WINDOW, true);
         tap(screen, OVERLAY);
         assertEquals("悬浮窗权限申请", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        // i管家 is not installed: its button opens nothing
+        click(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.button3);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        tap(screen, OVERLAY);
         click(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.button1);
         Intent request = shadowOf(screen).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), request.getComponent().getClassName());
