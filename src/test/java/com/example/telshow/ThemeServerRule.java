@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -26,6 +27,8 @@ public class ThemeServerRule extends ExternalResource {
 
     public final Map<String, String> bodies = new ConcurrentHashMap<>();
     public final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    /** While it is open (count above 0), the server holds every answer. */
+    public volatile CountDownLatch gate = new CountDownLatch(0);
     private final MockWebServer server = new MockWebServer();
 
     /** A reply of the theme server with one theme per title; the video is media/TITLE.mp4. */
@@ -55,7 +58,8 @@ public class ThemeServerRule extends ExternalResource {
     protected void before() throws IOException {
         server.setDispatcher(new Dispatcher() {
             @Override
-            public MockResponse dispatch(RecordedRequest request) {
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                gate.await();
                 String path = request.getRequestLine().split(" ")[1];
                 String name = path.substring(path.lastIndexOf('/') + 1);
                 if (images.containsKey(name)) {

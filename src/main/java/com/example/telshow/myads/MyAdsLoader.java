@@ -101,6 +101,7 @@ public abstract class MyAdsLoader {
                             } finally {
                                 // Always runs, even after a non-200 response or a parse error. In
                                 // those cases the ads list is empty and the ad gets removed.
+                                response.close();
                                 loadMyAd(ads);
                             }
                         }

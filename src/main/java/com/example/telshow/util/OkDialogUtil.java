@@ -43,7 +43,13 @@ public class OkDialogUtil {
             }
         });
 
-        // Dismissing by back press or outside touch skips destroyNative.
+        // Back press and outside touch close the dialog too; the ad is released then as well.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                AdsView.destroyNative();
+            }
+        });
         dialog.show();
     }
 

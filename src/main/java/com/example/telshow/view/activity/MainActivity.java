@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity {
                     .setCancelable(false)
                     .create();
             // Delayed by 1000 ms so the dialog appears after the main screen has shown.
-            new Handler().postDelayed(new Runnable() {
+            rateHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mRateDialog.show();
@@ -242,6 +242,8 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // A rate prompt still waiting for its delay is dropped with the screen.
+        rateHandler.removeCallbacksAndMessages(null);
 
     }
 
@@ -307,5 +309,6 @@ public class MainActivity extends BaseActivity {
     }
 
     private AlertDialog mRateDialog;
+    private final Handler rateHandler = new Handler();
 
 }

@@ -23,6 +23,7 @@ import com.example.telshow.view.adapter.MyThemeAdapter;
 import com.google.gson.Gson;
 
 import io.reactivex.SingleObserver;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.io.Serializable;
@@ -38,6 +39,8 @@ public class HotFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     private MyThemeAdapter themeAdapter;
     private RelativeLayout rltProgress;
     private boolean isLoading;
+    // Requests still pending when the view goes; disposed so no callback reaches a detached fragment.
+    private final CompositeDisposable requests = new CompositeDisposable();
     private int start = 0;
     private int limit = 20;
 
@@ -62,6 +65,12 @@ public class HotFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         }
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requests.clear();
     }
 
     @Override
@@ -94,7 +103,7 @@ public class HotFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     SingleObserver<Response<ThemeData>> themesObserver = new SingleObserver<Response<ThemeData>>() {
         @Override
         public void onSubscribe(Disposable d) {
-
+            requests.add(d);
         }
 
         @Override

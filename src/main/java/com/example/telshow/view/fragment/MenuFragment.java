@@ -61,9 +61,9 @@ public class MenuFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         menuAdapter.setOnItemClickListener(onItemClickListener);
         recyclerView.setAdapter(menuAdapter);
-        // Registered here but unregistered in onDestroy. If the view is recreated without
-        // onDestroy, it registers twice.
-        EventBus.getDefault().register(this);
+        // Unregistered only in onDestroy, so a view rebuilt without onDestroy keeps the one
+        // registration.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
 
         mainActivity = (MainActivity) getActivity();

@@ -23,6 +23,7 @@ import com.example.telshow.view.adapter.MyThemeAdapter;
 import com.google.gson.Gson;
 
 import io.reactivex.SingleObserver;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.io.Serializable;
@@ -38,6 +39,8 @@ public class NewFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     private MyThemeAdapter themeAdapter;
     private RelativeLayout rltProgress;
     private boolean isLoading;
+    // Requests still pending when the view goes; disposed so no callback reaches a detached fragment.
+    private final CompositeDisposable requests = new CompositeDisposable();
     private int start = 0;
     private int limit = 20;
 
@@ -60,6 +63,12 @@ public class NewFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             isPause = false;
             themeAdapter.notifyDataSetChanged();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requests.clear();
     }
 
     @Override
@@ -93,7 +102,7 @@ public class NewFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     SingleObserver<Response<ThemeData>> themesObserver = new SingleObserver<Response<ThemeData>>() {
         @Override
         public void onSubscribe(Disposable d) {
-
+            requests.add(d);
         }
 
         @Override

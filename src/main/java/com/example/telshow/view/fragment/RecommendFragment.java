@@ -23,6 +23,7 @@ import com.example.telshow.view.adapter.MyThemeAdapter;
 import com.google.gson.Gson;
 
 import io.reactivex.SingleObserver;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.io.Serializable;
@@ -39,6 +40,8 @@ public class RecommendFragment extends Fragment implements SwipeRefreshLayout.On
     private RecyclerView themeRecyclerView;
     private MyThemeAdapter themeAdapter;
     private boolean isLoading;
+    // Requests still pending when the view goes; disposed so no callback reaches a detached fragment.
+    private final CompositeDisposable requests = new CompositeDisposable();
 
     private boolean isPause;
     private RelativeLayout rltProgress;
@@ -64,6 +67,12 @@ public class RecommendFragment extends Fragment implements SwipeRefreshLayout.On
             isPause = false;
             themeAdapter.notifyDataSetChanged();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requests.clear();
     }
 
     @Override
@@ -105,7 +114,7 @@ public class RecommendFragment extends Fragment implements SwipeRefreshLayout.On
     SingleObserver<Response<ThemeData>> themesObserver = new SingleObserver<Response<ThemeData>>() {
         @Override
         public void onSubscribe(Disposable d) {
-
+            requests.add(d);
         }
 
         @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,16 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
         return latest == before ? null : latest;
+    }
+
+    @Test
+    public void ratePromptIsDroppedWhenTheScreenClosesWithinItsSecond() {
+        PreferencesHelper.putInt(app, "launcher_count", 3);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        main.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

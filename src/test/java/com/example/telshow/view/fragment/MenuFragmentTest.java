@@ -15,6 +15,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -159,6 +161,15 @@ public class MenuFragmentTest {
         click(1);
         assertFalse(prefs.getBoolean("menu_led_flash", true));
         assertEquals(R.drawable.off, image(1, R.id.menu_item_sel_choice_iv));
+    }
+
+    @Test
+    public void menuViewRebuiltWithoutItsFragmentDestroyedShowsAgain() {
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment menuFragment = fragments.findFragmentById(R.id.main_left_fl);
+        fragments.beginTransaction().detach(menuFragment).commitNow();
+        fragments.beginTransaction().attach(menuFragment).commitNow();
+        assertEquals(6, ((RecyclerView) main.findViewById(R.id.menu_rv)).getAdapter().getItemCount());
     }
 
     @Test

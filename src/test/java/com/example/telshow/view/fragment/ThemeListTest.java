@@ -3,6 +3,7 @@ package com.example.telshow.view.fragment;
 import static com.example.telshow.ThemeServerRule.themes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,7 +25,11 @@ import com.example.telshow.view.adapter.MyThemeAdapter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -135,6 +140,29 @@ public class ThemeListTest {
         assertEquals(Arrays.asList("new1"), titles(NewFragment.class, 1));
         tabs.getTabAt(2).select();
         assertEquals(Arrays.asList("rec1"), titles(RecommendFragment.class, 1));
+    }
+
+    @Test
+    public void listsThatFailAfterTheScreenClosedTouchNothing() throws InterruptedException {
+        // what a callback throws reaches Rx's error handler, which on a device ends the app
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        server.gate = new CountDownLatch(1);
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            // the 最热 and 最新 lists are asked for; their answers (404) wait
+            assertNotNull(server.takeRequest());
+            assertNotNull(server.takeRequest());
+            controller.pause().stop().destroy();
+            server.gate.countDown();
+            for (int i = 0; i < 100; i++) {
+                ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+                Thread.sleep(10);
+            }
+            assertEquals(new ArrayList<Throwable>(), crashes);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test
