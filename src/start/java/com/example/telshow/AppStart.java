@@ -36,9 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a user meets it (README "Starting the app"): the theme server's stand-in
- * (stubs/server/ThemeServer.java) serves -Dthemes.dir, the JVM's HTTP proxy setting points the app
- * at it, SplashActivity runs with its permissions granted and is followed to the next screen, the
- * 最热 list loads, and the screen is printed and saved as a PNG. Not a test: run by `mvn -Pstart test`.
+ * (stubs/server/ThemeServer.java) serves -Dthemes.dir, the JVM's HTTP and HTTPS proxy settings point
+ * the app at it, SplashActivity runs with its permissions granted and is followed to the next screen,
+ * the 最热 list loads, and the screen is printed and saved as a PNG. Not a test: run by `mvn -Pstart test`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +54,12 @@ public class AppStart {
             int port = server.getAddress().getPort();
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(port));
+            // the lists come over https, with the build's certificate, which this JVM trusts (pom.xml)
+            Object tlsPort = Class.forName("ThemeServer").getMethod("startTls", String.class, int.class, String.class, String.class)
+                    .invoke(null, themesDir, 0, System.getProperty("javax.net.ssl.trustStore"),
+                            System.getProperty("javax.net.ssl.trustStorePassword"));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(tlsPort));
             System.out.println("Theme server: " + new File(themesDir).getAbsolutePath() + " on 127.0.0.1:" + port);
             run(System.getProperty("start.png", "target/app-start.png"));
         } finally {

@@ -10,7 +10,7 @@ import retrofit2.http.GET;
 
 public interface CallShowService {
 
-    String HOST = "http://callshow-api.example/";
+    String HOST = "https://callshow-api.example/";
 
     /**
      * 获取主题封面

@@ -72,8 +72,10 @@ public class PermissionsActivityTest {
     @Test
     public void repairDialogOpensTheRepairScreenAndTheHintFollows() {
         // the theme lists fail at once instead of leaving this machine; the ad list is a fresh empty one
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "9");
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", "9");
+        }
         Context app = RuntimeEnvironment.getApplication();
         PreferencesHelper.putString(app, "my_ads_json", "[]");
         PreferencesHelper.putLong(app, "my_ads_update_at", System.currentTimeMillis());
@@ -87,8 +89,10 @@ public class PermissionsActivityTest {
             controller.pause().resume();
             assertEquals(View.GONE, hint.getVisibility());
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            for (String scheme : new String[]{"http", "https"}) {
+                System.clearProperty(scheme + ".proxyHost");
+                System.clearProperty(scheme + ".proxyPort");
+            }
         }
     }
 

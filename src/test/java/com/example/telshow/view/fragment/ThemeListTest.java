@@ -150,9 +150,9 @@ public class ThemeListTest {
         server.gate = new CountDownLatch(1);
         try {
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-            // the 最热 and 最新 lists are asked for; their answers (404) wait
-            assertNotNull(server.takeRequest());
-            assertNotNull(server.takeRequest());
+            // the 最热 and 最新 lists are asked for over TLS; their answers (404) wait
+            assertNotNull(server.takeRequest().getHandshake());
+            assertNotNull(server.takeRequest().getHandshake());
             controller.pause().stop().destroy();
             server.gate.countDown();
             for (int i = 0; i < 100; i++) {
