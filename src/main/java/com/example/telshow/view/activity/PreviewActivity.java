@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.bumptech.glide.Glide;
@@ -377,6 +378,7 @@ public class PreviewActivity extends BaseActivity {
                                                 } else {
                                                     newUri = PreviewActivity.this.getContentResolver().insert(uri, values);
                                                 }
+                                                if (cursor != null) cursor.close();
                                                 RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(),
                                                         RingtoneManager.TYPE_RINGTONE, newUri);
 
@@ -395,32 +397,34 @@ public class PreviewActivity extends BaseActivity {
                                                 // insert returns null, openOutputStream receives
                                                 // null.
                                                 Uri newUri = PreviewActivity.this.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-                                                try {
-                                                    File sourceFile = new File(outFilePath);
-                                                    // The file is copied in 1024-byte chunks until read
-                                                    // returns -1. If an IOException occurs, the streams
-                                                    // opened so far are not closed, and the ringtone is
-                                                    // still set to newUri.
-                                                    byte[] buf = new byte[1024];
-                                                    InputStream inputStream = new FileInputStream(sourceFile);
-                                                    OutputStream outputStream = PreviewActivity.this.getContentResolver().openOutputStream(newUri);
+                                                File sourceFile = new File(outFilePath);
+                                                // The file is copied in 1024-byte chunks until read
+                                                // returns -1. Both streams are closed either way; on
+                                                // an IOException the half-written row is removed and
+                                                // the ringtone is left as it was.
+                                                byte[] buf = new byte[1024];
+                                                try (InputStream inputStream = new FileInputStream(sourceFile);
+                                                     OutputStream outputStream = PreviewActivity.this.getContentResolver().openOutputStream(newUri)) {
                                                     int len = inputStream.read(buf);
                                                     while (len != -1) {
                                                         outputStream.write(buf, 0, len);
                                                         len = inputStream.read(buf);
                                                     }
-                                                    outputStream.close();
-                                                    inputStream.close();
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
+                                                    PreviewActivity.this.getContentResolver().delete(newUri, null, null);
+                                                    onFailure();
+                                                    return;
                                                 }
                                                 RingtoneManager.setActualDefaultRingtoneUri(PreviewActivity.this.getApplicationContext(), RingtoneManager.TYPE_RINGTONE, newUri);
                                             }
+                                            // The OK dialog follows the ringtone, once it is set.
+                                            if (!isFinishing()) OkDialogUtil.showOkDialog(PreviewActivity.this);
                                         }
 
                                         @Override
                                         public void onFailure() {
-
+                                            Toast.makeText(PreviewActivity.this, "铃声设置失败~", Toast.LENGTH_SHORT).show();
                                         }
 
                                         @Override
@@ -428,11 +432,6 @@ public class PreviewActivity extends BaseActivity {
 
                                         }
                                     });
-
-                                    // The OK dialog appears as soon as extraction has been
-                                    // started, not after it succeeds. onFailure is empty, so a
-                                    // failed extraction shows the same confirmation.
-                                    OkDialogUtil.showOkDialog(PreviewActivity.this);
 
                                     break;
                                 case 1:

@@ -78,7 +78,14 @@ public class MenuFragment extends Fragment {
         return view;
     }
 
-
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The drawer outlives this view: its listener goes with the view that added it.
+        if (mainActivity != null && mainActivity.getDrawerLayout() != null) {
+            mainActivity.getDrawerLayout().removeDrawerListener(drawerListener);
+        }
+    }
 
     @Override
     public void onDestroy() {

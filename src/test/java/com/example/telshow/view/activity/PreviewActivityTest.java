@@ -243,9 +243,9 @@ public class PreviewActivityTest {
         assertFalse(button.isEnabled());
         assertEquals("已设置", button.getText().toString());
         choose("同时设置成铃声");
+        waitFor(() -> Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE) != null);
         Dialog ok = ShadowDialog.getLatestDialog();
         assertTrue(ok.isShowing());
-        waitFor(() -> Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE) != null);
 
         assertEquals(row1.toString(), Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
         assertTrue(file(theme, ".mp3").exists());
