@@ -67,7 +67,7 @@ public class MyAd {
 
     @Override
     public String toString() {
-        return "AinAb{" +
+        return "MyAd{" +
                 "title='" + title + '\'' +
                 ", pkn='" + pkn + '\'' +
                 ", content='" + content + '\'' +
