@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.example.telshow.R;
@@ -38,7 +39,7 @@ public class CallForegroundService extends Service {
                 intentService.putExtra("phone_number", phoneNumber);
                 startService(intentService);
 
-                if (callState != 1) {
+                if (callState != TelephonyManager.CALL_STATE_RINGING) {
                     stopForeground(true);
                     stopSelf();
                 }

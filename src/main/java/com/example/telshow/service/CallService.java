@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.example.telshow.dao.PreferencesHelper;
@@ -89,17 +90,17 @@ public class CallService extends NotificationListenerService {
             if (!TextUtils.isEmpty(phoneNumber) && callState != 10) {
                 callShowFragment.onCallStateHasChanged(callState, phoneNumber);
                 switch (callState) {
-                    case 0:
+                    case TelephonyManager.CALL_STATE_IDLE:
                         if (!IS_NEW_CALL && !IS_ANSWER) {
                             IS_NEW_CALL = true;
                             showAssistant(phoneNumber);
                         }
                         break;
-                    case 1:
+                    case TelephonyManager.CALL_STATE_RINGING:
                         IS_NEW_CALL = false;
                         IS_ANSWER = false;
                         break;
-                    case 2:
+                    case TelephonyManager.CALL_STATE_OFFHOOK:
                         IS_NEW_CALL = false;
                         IS_ANSWER = true;
                         break;

@@ -8,6 +8,7 @@ import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -169,7 +170,7 @@ public class CallShowFragment
 
     public void onCallStateHasChanged(int callState, String phoneNumber) {
         switch (callState) {
-            case 1:
+            case TelephonyManager.CALL_STATE_RINGING:
                 if (!callViewAdded) {
                     setCallView(phoneNumber);
                     windowManager.addView(callShowView, layoutParams);
@@ -182,14 +183,14 @@ public class CallShowFragment
                 }
                 break;
 
-            case 2:
+            case TelephonyManager.CALL_STATE_OFFHOOK:
                 if (callViewAdded) {
                     windowManager.removeView(callShowView);
                     callViewAdded = false;
                     FlashUtil.getInstance().stopFlash();
                 }
                 break;
-            case 0:
+            case TelephonyManager.CALL_STATE_IDLE:
                 if (callViewAdded) {
                     windowManager.removeView(callShowView);
                     callViewAdded = false;
