@@ -68,9 +68,9 @@ public class CallService extends NotificationListenerService {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // 提權
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(notificationId, new Notification());
-        } else if (Build.VERSION.SDK_INT < 25) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             Intent innerIntent = new Intent(this, CallInnerService.class);
             startService(innerIntent);
             startForeground(notificationId, new Notification());
@@ -140,7 +140,7 @@ public class CallService extends NotificationListenerService {
     public static class CallInnerService extends Service {
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {
-            if (Build.VERSION.SDK_INT >= 18 && Build.VERSION.SDK_INT < 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                 startForeground(notificationId, new Notification());
                 stopForeground(true);
                 stopSelf();

@@ -66,7 +66,7 @@ public class CallUtil {
         // From API 28 TelecomManager.endCall is used; any failure there is printed and swallowed,
         // so the caller never sees it. Older releases go through the ITelephony binder and may
         // throw RemoteException.
-        if (android.os.Build.VERSION.SDK_INT>=28){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.P){
             try {
                 TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
                 if (telecomManager != null) {
@@ -95,7 +95,7 @@ public class CallUtil {
             throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InvocationTargetException, IOException, RemoteException {
         // Branches run newest first; each API level takes exactly one path. Levels 23 through 25
         // all share the media-session path.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
                 if (telecomManager != null) {
@@ -104,13 +104,13 @@ public class CallUtil {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (android.os.Build.VERSION.SDK_INT >= 25) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             answerCall_25();
-        } else if (android.os.Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             answerCall_25();
-        } else if (android.os.Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             answerCall_19_24();
-        } else if (android.os.Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             answerCall_16_18();
         } else {
             answerCall_10_15();

@@ -346,10 +346,10 @@ public class PreviewActivity extends BaseActivity {
                                     EpEditor.demuxer(source,outFilePath,EpEditor.Format.MP3,new OnEditorListener() {
                                         @Override
                                         public void onSuccess() {
-                                            // SDK 30 is Android 11. Below it, the media store row
-                                            // is located by its DATA path. From 30 on, a new row
-                                            // is inserted and the bytes are streamed into it.
-                                            if (Build.VERSION.SDK_INT < 30) {
+                                            // Below Android 11 (R), the media store row is
+                                            // located by its DATA path. From R on, a new row is
+                                            // inserted and the bytes are streamed into it.
+                                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 
                                                 //Android 11 以下：按文件路径登记到媒体库
                                                 ContentValues values = new ContentValues();
