@@ -1,6 +1,7 @@
 package com.example.telshow.bean;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.example.telshow.view.adapter.MenuRvAdapter;
 
 /**
  * Plain menu row (MenuRvAdapter.MenuItemType.TYPE_NO_CHOICE).
@@ -25,6 +26,6 @@ public class MenuItem implements MultiItemEntity {
 
     @Override
     public int getItemType() {
-        return 0;
+        return MenuRvAdapter.MenuItemType.TYPE_NO_CHOICE;
     }
 }

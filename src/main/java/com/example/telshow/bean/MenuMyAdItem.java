@@ -2,6 +2,7 @@ package com.example.telshow.bean;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.example.telshow.myads.bean.MyAd;
+import com.example.telshow.view.adapter.MenuRvAdapter;
 
 /**
  * Menu row showing one of our own ads (MenuRvAdapter.MenuItemType.TYPE_MY_AD).
@@ -14,6 +15,6 @@ public class MenuMyAdItem extends MyAd implements MultiItemEntity {
 
     @Override
     public int getItemType() {
-        return 2;
+        return MenuRvAdapter.MenuItemType.TYPE_MY_AD;
     }
 }

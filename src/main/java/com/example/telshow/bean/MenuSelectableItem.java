@@ -1,6 +1,7 @@
 package com.example.telshow.bean;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.example.telshow.view.adapter.MenuRvAdapter;
 
 /**
  * Menu row with an on/off state (MenuRvAdapter.MenuItemType.TYPE_SELECTABLE).
@@ -35,6 +36,6 @@ public class MenuSelectableItem implements MultiItemEntity {
 
     @Override
     public int getItemType() {
-        return 1;
+        return MenuRvAdapter.MenuItemType.TYPE_SELECTABLE;
     }
 }

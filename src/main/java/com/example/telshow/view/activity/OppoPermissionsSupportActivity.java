@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -198,10 +199,10 @@ public class OppoPermissionsSupportActivity extends BaseActivity implements Base
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first result is checked; 0 is PERMISSION_GRANTED and -1 is PERMISSION_DENIED.
-        if (grantResults.length != 0 && grantResults[0] == 0) {
+        // Only the first result is checked.
+        if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             refreshPermissionAdapter(permissions[0]);
-        } else if (grantResults.length != 0 && grantResults[0] == -1) {
+        } else if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
         }
     }
 

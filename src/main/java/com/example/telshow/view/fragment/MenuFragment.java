@@ -213,8 +213,8 @@ public class MenuFragment extends Fragment {
         @Override
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             MultiItemEntity item = menuAdapter.getItem(position);
-            // 类型 1：可开关的菜单项
-            if (item != null && item.getItemType() == 1) {
+            // 可开关的菜单项
+            if (item != null && item.getItemType() == MenuRvAdapter.MenuItemType.TYPE_SELECTABLE) {
                 MenuSelectableItem selectableItem = (MenuSelectableItem) item;
                 if (selectableItem.isChoice()) {
                     if (selectableItem.getImgId() == R.drawable.icon_switch) {
@@ -263,8 +263,8 @@ public class MenuFragment extends Fragment {
                     menuAdapter.notifyDataSetChanged();
                 }
             }
-            // 类型 0：普通菜单项
-            if (item != null && item.getItemType() == 0) {
+            // 普通菜单项
+            if (item != null && item.getItemType() == MenuRvAdapter.MenuItemType.TYPE_NO_CHOICE) {
                 MenuItem menuItem = (MenuItem) item;
                 switch (menuItem.getImgId()) {
                     case R.drawable.icon_about:
