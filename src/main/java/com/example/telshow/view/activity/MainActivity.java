@@ -118,8 +118,8 @@ public class MainActivity extends BaseActivity {
         // Registered here and unregistered in onDestroy, matching the activity's lifetime.
         EventBus.getDefault().register(this);
 
-        bannerContainer = (FrameLayout) this.findViewById(R.id.banner_container);
-        drawerLayout = (DrawerLayout) findViewById(R.id.main_drawerLayout);
+        bannerContainer = findViewById(R.id.banner_container);
+        drawerLayout = findViewById(R.id.main_drawerLayout);
 
         menuShowButton = findViewById(R.id.main_menu_show_imageView);
         menuShowButton.setOnClickListener(new View.OnClickListener() {

@@ -285,7 +285,7 @@ public class PreviewActivity extends BaseActivity {
 
 
 
-        ll_ad = (LinearLayout) findViewById(R.id.ll_ad);
+        ll_ad = findViewById(R.id.ll_ad);
         AdsView.showBanner2(ll_ad,this);
     }
 

@@ -26,8 +26,8 @@ public class SettingActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        settingRv = (RecyclerView) findViewById(R.id.setting_rv);
+        ivBack = findViewById(R.id.iv_back);
+        settingRv = findViewById(R.id.setting_rv);
 
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,8 +19,8 @@ public class TermsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms);
 
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvContent = (TextView) findViewById(R.id.tv_content);
+        ivBack = findViewById(R.id.iv_back);
+        tvContent = findViewById(R.id.tv_content);
         // "p" 为隐私政策，其余（"u"）为用户协议
         tvContent.setText("p".equals(getIntent().getStringExtra("flag")) ? R.string.privacy_policy_text : R.string.user_agreement_text);
 

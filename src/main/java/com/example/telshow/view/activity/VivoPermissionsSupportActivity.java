@@ -51,8 +51,8 @@ public class VivoPermissionsSupportActivity extends BaseActivity implements Base
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permissions);
 
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        settingRv = (RecyclerView) findViewById(R.id.setting_rv);
+        ivBack = findViewById(R.id.iv_back);
+        settingRv = findViewById(R.id.setting_rv);
 
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -195,7 +195,7 @@ public class VivoPermissionsSupportActivity extends BaseActivity implements Base
 
     private View initHeaderView(int count) {
         View headerView = getLayoutInflater().inflate(R.layout.permissions_header, null, false);
-        TextView tvTitle = (TextView) headerView.findViewById(R.id.tv_title);
+        TextView tvTitle = headerView.findViewById(R.id.tv_title);
         // Count is turned into a string so setText takes the CharSequence overload rather than
         // treating the int as a resource id.
         tvTitle.setText(count + "");

@@ -180,13 +180,13 @@ public class MyThemeAdapter extends RecyclerView.Adapter<MyThemeAdapter.MyThemeV
         public MyThemeViewHolder(View itemView) {
             super(itemView);
 
-            mainImageView = (ImageView) itemView.findViewById(R.id.theme_item_bg_imageView);
-            refuseImageView = (ImageView) itemView.findViewById(R.id.theme_item_refuse_imageView);
-            answerImageView = (ImageView) itemView.findViewById(R.id.theme_item_answer_imageView);
-            portraitImageView = (ImageView) itemView.findViewById(R.id.theme_item_portrait_imageView);
-            selectedImageView = (ImageView) itemView.findViewById(R.id.theme_item_selected_imageView);
-            callerTextView = (TextView) itemView.findViewById(R.id.theme_item_caller_textView);
-            titleTextView = (TextView) itemView.findViewById(R.id.theme_item_title_textView);
+            mainImageView = itemView.findViewById(R.id.theme_item_bg_imageView);
+            refuseImageView = itemView.findViewById(R.id.theme_item_refuse_imageView);
+            answerImageView = itemView.findViewById(R.id.theme_item_answer_imageView);
+            portraitImageView = itemView.findViewById(R.id.theme_item_portrait_imageView);
+            selectedImageView = itemView.findViewById(R.id.theme_item_selected_imageView);
+            callerTextView = itemView.findViewById(R.id.theme_item_caller_textView);
+            titleTextView = itemView.findViewById(R.id.theme_item_title_textView);
 
         }
     }

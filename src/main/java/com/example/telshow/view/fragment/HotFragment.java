@@ -26,7 +26,6 @@ import io.reactivex.SingleObserver;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -87,7 +86,7 @@ public class HotFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             public void onItemClick(int position) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("theme", (Serializable) themeAdapter.getData().get(position));
+                bundle.putSerializable("theme", themeAdapter.getData().get(position));
                 intent.putExtras(bundle);
                 intent.setClass(getActivity(), PreviewActivity.class);
                 startActivity(intent);

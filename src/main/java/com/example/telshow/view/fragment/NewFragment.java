@@ -26,7 +26,6 @@ import io.reactivex.SingleObserver;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -86,7 +85,7 @@ public class NewFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("theme", (Serializable) themeAdapter.getData().get(position));
+                bundle.putSerializable("theme", themeAdapter.getData().get(position));
                 intent.putExtras(bundle);
                 intent.setClass(getActivity(), PreviewActivity.class);
                 startActivity(intent);

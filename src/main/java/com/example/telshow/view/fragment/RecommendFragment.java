@@ -26,7 +26,6 @@ import io.reactivex.SingleObserver;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -79,13 +78,13 @@ public class RecommendFragment extends Fragment implements SwipeRefreshLayout.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_hot, null);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.main_theme_swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.main_theme_swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        themeRecyclerView = (RecyclerView) view.findViewById(R.id.main_theme_recyclerView);
+        themeRecyclerView = view.findViewById(R.id.main_theme_recyclerView);
 
         themeRecyclerView.setLayoutManager(new SkidRightLayoutManager(1.8f, 1.05f));
-        rltProgress = (RelativeLayout) view.findViewById(R.id.rlt_progress);
+        rltProgress = view.findViewById(R.id.rlt_progress);
 
 
         themeAdapter = new MyThemeAdapter(getActivity());
@@ -97,7 +96,7 @@ public class RecommendFragment extends Fragment implements SwipeRefreshLayout.On
                 Bundle bundle = new Bundle();
                 // The clicked theme is passed to the preview as a Serializable under the key
                 // "theme".
-                bundle.putSerializable("theme", (Serializable) themeAdapter.getData().get(position));
+                bundle.putSerializable("theme", themeAdapter.getData().get(position));
                 intent.putExtras(bundle);
                 intent.setClass(getActivity(), PreviewActivity.class);
                 startActivity(intent);
