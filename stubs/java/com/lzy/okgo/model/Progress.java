@@ -3,15 +3,10 @@ package com.lzy.okgo.model;
 
 public class Progress {
 
-    /** Body length in bytes, or -1 when the server does not say. */
-    public long totalSize;
-    public long currentSize;
-    /** currentSize / totalSize, 0 while the length is unknown. */
+    /** currentSize / totalSize, 0 while the length is unknown (totalSize -1). */
     public float fraction;
 
     public Progress(long totalSize, long currentSize) {
-        this.totalSize = totalSize;
-        this.currentSize = currentSize;
         this.fraction = totalSize > 0 ? (float) currentSize / totalSize : 0;
     }
 }

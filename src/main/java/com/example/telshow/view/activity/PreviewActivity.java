@@ -1,7 +1,6 @@
 package com.example.telshow.view.activity;
 
 import VideoHandle.EpEditor;
-import VideoHandle.EpVideo;
 import VideoHandle.OnEditorListener;
 
 import android.app.WallpaperManager;
@@ -268,9 +267,6 @@ public class PreviewActivity extends BaseActivity {
                     //不存在视频源
                     bottomHandlerView.setVisibility(View.GONE);
 
-                    // This value is never read. downloadVideo passes directory and name
-                    // separately, and onSuccess rebuilds the same path itself.
-                    String tempPath =  getApplicationContext().getExternalFilesDir(null) + "/videos/" + Md5Util.md5(theme.getVideo()) + "_temp";
                     String downloadPath = getApplicationContext().getExternalFilesDir(null) + "/videos";
                     String fileName = "/" + Md5Util.md5(theme.getVideo()) + "_temp";
                     downloadVideo(theme.getVideo(),downloadPath, fileName);
@@ -341,7 +337,6 @@ public class PreviewActivity extends BaseActivity {
                                 case 0:
                                     //设置为铃声
                                     String source = getApplicationContext().getExternalFilesDir(null) + "/videos/" + Md5Util.md5(theme.getVideo());
-                                    EpVideo epVideo = new EpVideo(source);
                                     final String outFilePath = getApplicationContext().getExternalFilesDir(null) + "/videos/" + Md5Util.md5(theme.getVideo()) + ".mp3";
                                     EpEditor.demuxer(source,outFilePath,EpEditor.Format.MP3,new OnEditorListener() {
                                         @Override
@@ -548,8 +543,6 @@ public class PreviewActivity extends BaseActivity {
                     @Override
                     public void downloadProgress(Progress progress) {
                         super.downloadProgress(progress);
-                        long totalSize = progress.totalSize;
-                        long currentSize = progress.currentSize;
                         float fractionSize = progress.fraction;
                         // The percentage is cut at the decimal point, for example fraction 0.457
                         // gives "45.7" and then 45. The progress bar updates only while both the
