@@ -93,8 +93,8 @@ public class CallShowFragment
         String callerName = ContactsUtil.getContactName(context, phone);
         tv_caller.setText(callerName);
         tv_number.setText(phone);
-        Bitmap iamge = ContactsUtil.getContactAvatar(context, phone);
-        Glide.with(context.getApplicationContext()).load(iamge).into(iv_portrait);
+        Bitmap image = ContactsUtil.getContactAvatar(context, phone);
+        Glide.with(context.getApplicationContext()).load(image).into(iv_portrait);
 
         String answerImgUrl = null;
         String refuseImgUrl = null;
@@ -148,9 +148,9 @@ public class CallShowFragment
         if (TextUtils.isEmpty(answerImgUrl) || TextUtils.isEmpty(refuseImgUrl)) {
             try {
                 String json = PreferencesHelper.getString(context, "selected_bean");
-                ThemeData.Theme themeEntity = gson.fromJson(json, ThemeData.Theme.class);
-                answerImgUrl = themeEntity.getAnswer();
-                refuseImgUrl = themeEntity.getRefuse();
+                ThemeData.Theme theme = gson.fromJson(json, ThemeData.Theme.class);
+                answerImgUrl = theme.getAnswer();
+                refuseImgUrl = theme.getRefuse();
             } catch (Exception e) {
                 e.printStackTrace();
             }

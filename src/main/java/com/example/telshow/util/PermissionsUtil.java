@@ -326,9 +326,9 @@ public class PermissionsUtil {
                     permissionList.add(item);
                 }
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-                    PermissionItemInfo item2 = new PermissionItemInfo(Manifest.permission.READ_CONTACTS, context.getString(R.string.permission_read_contacts), false);
-                    item2.setResId(R.drawable.icon_constacts);
-                    permissionList.add(item2);
+                    PermissionItemInfo item = new PermissionItemInfo(Manifest.permission.READ_CONTACTS, context.getString(R.string.permission_read_contacts), false);
+                    item.setResId(R.drawable.icon_constacts);
+                    permissionList.add(item);
                 }
                 if (!PreferencesHelper.getBoolean(context, "application_details_settings", false)) {
                     PermissionItemInfo item = new PermissionItemInfo("APPLICATION_DETAILS_SETTINGS", context.getString(R.string.permission_application_details_settings), false);

@@ -138,14 +138,14 @@ public class VivoUtils {
                                 .show();
                     }
                 })
-                .onGranted(new com.yanzhenjie.permission.Action() {
+                .onGranted(new Action() {
                     // Granting needs no follow-up here; callers re-check with
                     // checkFloatWindowPermission.
                     @Override
                     public void onAction(List<String> permissions) {
                     }
                 })
-                .onDenied(new com.yanzhenjie.permission.Action() {
+                .onDenied(new Action() {
                     @Override
                     public void onAction(List<String> permissions) {
                         // The settings dialog appears only when the denial is permanent. A plain

@@ -126,20 +126,20 @@ public class RecommendFragment extends Fragment implements SwipeRefreshLayout.On
                 rltProgress.setVisibility(View.GONE);
             }
 
-            List<ThemeData.Theme> nineGridDTOS = themeDataResponse.getData().getThemeList();
+            List<ThemeData.Theme> themeList = themeDataResponse.getData().getThemeList();
             // 如果回调成功，进行处理
-            if (nineGridDTOS.size() > 0) {
+            if (themeList.size() > 0) {
                 // start == 0 means a first load or refresh, so the list is replaced instead of
                 // appended to.
                 if (start == 0) {
-                    themeAdapter.replaceData(nineGridDTOS);
+                    themeAdapter.replaceData(themeList);
                 } else {
-                    themeAdapter.addData(nineGridDTOS);
+                    themeAdapter.addData(themeList);
                 }
 
                 // Example: with limit 20, a page of 12 items ends paging; exactly 20 may still
                 // leave more to load.
-                if (nineGridDTOS.size() < limit) {
+                if (themeList.size() < limit) {
                     themeAdapter.loadMoreEnd();
                 }
 
