@@ -7,6 +7,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.TextView;
 
 import com.example.telshow.R;
@@ -28,7 +29,7 @@ public class LeadActivity extends BaseActivity {
         SwitchButton switchButton = findViewById(R.id.lead_switchButton);
         switchButton.setAnimationDuration(1000);
         switchButton.setChecked(true);
-        AnimationUtil.bindFingerAnimation(this, findViewById(R.id.lead_finger_imageView), 1000, -1);
+        AnimationUtil.bindFingerAnimation(this, findViewById(R.id.lead_finger_imageView), 1000, Animation.INFINITE);
         findViewById(R.id.confirm_textView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -2,6 +2,7 @@ package com.example.telshow.view.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.TextView;
 
 import com.example.telshow.R;
@@ -25,7 +26,7 @@ public class OppoLeadActivity extends BaseActivity {
         SwitchButton switchButton = findViewById(R.id.lead2_switchButton);
         switchButton.setAnimationDuration(1000);
         switchButton.setChecked(true);
-        AnimationUtil.bindFingerAnimation(this, findViewById(R.id.lead2_finger_imageView), 1000, -1);
+        AnimationUtil.bindFingerAnimation(this, findViewById(R.id.lead2_finger_imageView), 1000, Animation.INFINITE);
         findViewById(R.id.confirm_textView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -151,7 +152,7 @@ public class PermissionAuthFragment {
         leadSwitchButton.setChecked(true);
 
         // 给手指图标指定动画
-        AnimationUtil.bindFingerAnimation(context, leadFingerImageView, 1000, -1);
+        AnimationUtil.bindFingerAnimation(context, leadFingerImageView, 1000, Animation.INFINITE);
 
         // Until setContent supplies a title, the app name is the default highlighted keyword and
         // content.

@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -91,7 +92,7 @@ public class PermissionAuthListFragment {
 
             // The finger animation is bound again on every show, on top of the one bound in
             // initData.
-            AnimationUtil.bindFingerAnimation(context, lead2FingerImageView, 1000, -1);
+            AnimationUtil.bindFingerAnimation(context, lead2FingerImageView, 1000, Animation.INFINITE);
         }
     }
 
@@ -197,7 +198,7 @@ public class PermissionAuthListFragment {
         lead2SwitchButton.setChecked(true);
 
         // 给手指图标指定动画
-        AnimationUtil.bindFingerAnimation(context, lead2FingerImageView, 1000, -1);
+        AnimationUtil.bindFingerAnimation(context, lead2FingerImageView, 1000, Animation.INFINITE);
 
         // Both rows default to the app name as highlighted keyword and content until setContent
         // overrides them.
